@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 import android.widget.ImageView;
@@ -179,7 +178,7 @@ public class WebHelper {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();				
 					if (!inetAddress.isLoopbackAddress()){
-						String ip = Formatter.formatIpAddress(inetAddress.hashCode());					
+						String ip = inetAddress.getHostAddress();					
 						Log.i(TAG, "IP=" + ip);
 						return ip;
 					}
@@ -370,7 +369,7 @@ public class WebHelper {
   	    connection.connect(); 
 	    InputStream response = connection.getInputStream();
 	    
-	    res = BitmapFactory.decodeStream(response);
+	    res = decodeInputStream(response, width, height);
 	    
 	  } catch (MalformedURLException e) {
 		e.printStackTrace();
