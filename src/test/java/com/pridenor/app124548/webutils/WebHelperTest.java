@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -120,12 +121,12 @@ public class WebHelperTest extends AppTestCase {
 	}
 
 	/** Runs the main looper until the pool thread's result has been delivered. */
-	private static void waitFor(Object[] delivered) throws InterruptedException {
-		for (int i = 0; i < 100 && delivered[0] == null; i++) {
+	private static void waitFor(BooleanSupplier delivered) throws InterruptedException {
+		for (int i = 0; i < 100 && !delivered.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNotNull(delivered[0]);
+		assertTrue(delivered.getAsBoolean());
 	}
 
 	@Test
@@ -185,16 +186,13 @@ public class WebHelperTest extends AppTestCase {
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		closed.close();
 		mWebHelper.loadInBackground("http://127.0.0.1:" + closed.getLocalPort() + "/", processor);
-		waitFor(delivered);
+		waitFor(() -> delivered[0] != null);
 		assertEquals(33, ((StringResult) delivered[0]).ErrorCode);
 		assertTrue(onMain[0]);
 
 		TextView textView = new TextView(RuntimeEnvironment.getApplication());
 		mWebHelper.loadInBackground(url("/html"), textView);
-		for (int i = 0; i < 100 && textView.getText().length() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> textView.getText().length() > 0);
 		assertEquals("bold", textView.getText().toString());
 		assertTrue(textView.getText() instanceof Spanned);
 
@@ -203,7 +201,7 @@ public class WebHelperTest extends AppTestCase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		delivered[0] = null;
 		mWebHelper.loadInBackground(url("/echo"), pairs("a", "1"), processor);
-		waitFor(delivered);
+		waitFor(() -> delivered[0] != null);
 		assertEquals(32, ((StringResult) delivered[0]).ErrorCode);
 	}
 
