@@ -179,14 +179,20 @@ public class SearchNotificationPrefs {
 	 * unrecorded.
 	 */
 	public void save() {
+		FileWriter filewriter = null;
 		try {
 			String notificationPrefsStr = gson.toJson(SearchNotificationPrefs.this);
-			FileWriter filewriter = new FileWriter(WizitempFile, false);
+			filewriter = new FileWriter(WizitempFile, false);
 			filewriter.write(notificationPrefsStr);
 			filewriter.flush();
-			filewriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (filewriter != null) filewriter.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

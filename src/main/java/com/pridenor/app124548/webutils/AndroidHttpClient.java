@@ -36,4 +36,11 @@ public class AndroidHttpClient {
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
 		return mClient.execute(request);
 	}
+
+	/**
+	 * Shuts the connection pool down, closing its sockets.
+	 */
+	public void close() {
+		mClient.getConnectionManager().shutdown();
+	}
 }

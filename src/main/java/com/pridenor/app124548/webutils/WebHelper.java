@@ -129,11 +129,14 @@ public class WebHelper {
      */
     private int THREAD_POOL_SIZE = 3;
     /**
-     * Drops the lazily built helpers so they are rebuilt on next use. The thread pool and cookie
-     * store are kept.
+     * Drops the lazily built helpers so they are rebuilt on next use; the old client is closed.
+     * The thread pool and cookie store are kept.
      */
     public void clearData() {
     	mGson = null;
+    	if (mClient != null) {
+    		mClient.close();
+    	}
     	mClient = null;
     	mOutputStream = null;
     	mTempBitmapStorage = null;
@@ -287,6 +290,7 @@ public class WebHelper {
 	  InputStream isResponse = entity.getContent();
 	
 	  String responseBody = convertStreamToString(isResponse);  
+	  isResponse.close();
 	
 	  if(res != null) {
 		  res.ErrorCode = response.getStatusLine().getStatusCode();
@@ -313,6 +317,7 @@ public class WebHelper {
 		InputStream isResponse = entity.getContent();
 		
 		String responseBody = convertStreamToString(isResponse);  
+		isResponse.close();
 		
 		if(res != null) {
 		  res.ErrorCode = response.getStatusLine().getStatusCode();
@@ -360,6 +365,7 @@ public class WebHelper {
 	  // also yields null.
 	  if(strUrl == null || strUrl.length() < 10) return res;
 	
+	  InputStream response = null;
 	  try {  	
       	URL url = new URL(strUrl);  
             
@@ -367,7 +373,7 @@ public class WebHelper {
   	    // Lets the connection use the process-wide ResponseCache installed in the constructor.
   	    connection.setUseCaches(true);
   	    connection.connect(); 
-	    InputStream response = connection.getInputStream();
+	    response = connection.getInputStream();
 	    
 	    res = decodeInputStream(response, width, height);
 	    
@@ -377,6 +383,14 @@ public class WebHelper {
 		e.printStackTrace();
 	  } catch (Exception e) {
 		e.printStackTrace();
+	  }
+	  
+	  if(response != null) {
+		try {
+			response.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	  }
 	  
 	  return res;  

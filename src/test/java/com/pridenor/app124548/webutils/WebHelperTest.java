@@ -220,6 +220,16 @@ public class WebHelperTest extends AppTestCase {
 		File file = File.createTempFile("saved", ".png");
 		assertTrue(mWebHelper.saveFileLocally(url("/image.png"), file.getPath()));
 		assertArrayEquals(mImage, Files.readAllBytes(file.toPath()));
+
+		// The stream is closed once decoded: no descriptor of this process still points at the file.
+		assertEquals(100, mWebHelper.getBitmapFromUrl(file.toURI().toString()).getWidth());
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertNotEquals(file.getCanonicalFile().toPath(), Files.readSymbolicLink(fd.toPath()));
+			} catch (IOException e) {
+				// Closed while listed.
+			}
+		}
 	}
 
 	@Test
