@@ -30,38 +30,38 @@ public class MemResponseCache extends ResponseCache {
         ByteArrayOutputStream mBody = new ByteArrayOutputStream();
     }
 
-    @Override // java.net.ResponseCache
+    @Override
     public CacheResponse get(URI uri, String rqstMethod, Map<String, List<String>> rqstHeaders) throws IOException {
         final Response response = this.mResponses.get(uri);
         if (response == null) {
             return null;
         }
         return new CacheResponse() {
-            @Override // java.net.CacheResponse
+            @Override
             public Map<String, List<String>> getHeaders() throws IOException {
                 return response.mHeaders;
             }
 
-            @Override // java.net.CacheResponse
+            @Override
             public InputStream getBody() throws IOException {
                 return new ByteArrayInputStream(response.mBody.toByteArray());
             }
         };
     }
 
-    @Override // java.net.ResponseCache
+    @Override
     public CacheRequest put(final URI uri, URLConnection conn) throws IOException {
         purge();
         final Response response = new Response();
         response.mHeaders = conn.getHeaderFields();
         return new CacheRequest() {
-            @Override // java.net.CacheRequest
+            @Override
             public OutputStream getBody() throws IOException {
                 MemResponseCache.this.mResponses.put(uri, response);
                 return response.mBody;
             }
 
-            @Override // java.net.CacheRequest
+            @Override
             public void abort() {
                 MemResponseCache.this.mResponses.remove(uri);
             }

@@ -25,15 +25,11 @@ public class SimpleFileResponseCache extends ResponseCache {
 
     public SimpleFileResponseCache(File cacheDir) throws Exception {
         this.mCacheDir = cacheDir;
-        try {
-            // Throws if the directory does not exist, since listFiles then returns null.
-            this.mCurrentNumOfFiles = this.mCacheDir.listFiles().length;
-        } catch (Exception ex) {
-            throw ex;
-        }
+        // Throws if the directory does not exist, since listFiles then returns null.
+        this.mCurrentNumOfFiles = this.mCacheDir.listFiles().length;
     }
 
-    @Override // java.net.ResponseCache
+    @Override
     public CacheResponse get(URI uri, String rqstMethod, Map<String, List<String>> rqstHeaders) throws IOException {
         // Paths differing only in slashes versus dots map to the same file, e.g. "/a.b" and "/a/b"
         // both become "-a-b".
@@ -41,43 +37,41 @@ public class SimpleFileResponseCache extends ResponseCache {
         if (!file.exists()) {
             return null;
         }
-        CacheResponse response = new CacheResponse() {
-            @Override // java.net.CacheResponse
+        return new CacheResponse() {
+            @Override
             public Map<String, List<String>> getHeaders() throws IOException {
                 // No stored headers, so callers see only the body.
                 return null;
             }
 
-            @Override // java.net.CacheResponse
+            @Override
             public InputStream getBody() throws IOException {
                 return new FileInputStream(file);
             }
         };
-        return response;
     }
 
-    @Override // java.net.ResponseCache
+    @Override
     public CacheRequest put(URI uri, URLConnection conn) throws IOException {
         // Purge runs before counting the new entry, so the count can briefly exceed the limit by
         // one.
         purge();
         final File file = new File(this.mCacheDir, escape(conn.getURL().getPath()));
-        CacheRequest request = new CacheRequest() {
-            @Override // java.net.CacheRequest
+        return new CacheRequest() {
+            @Override
             public OutputStream getBody() throws IOException {
-                OutputStream outputtedFile = new FileOutputStream(file);
+                OutputStream outputStream = new FileOutputStream(file);
                 // Counted when the stream opens, not when the write completes.
                 SimpleFileResponseCache.this.mCurrentNumOfFiles++;
-                return outputtedFile;
+                return outputStream;
             }
 
-            @Override // java.net.CacheRequest
+            @Override
             public void abort() {
                 file.delete();
                 SimpleFileResponseCache.this.mCurrentNumOfFiles--;
             }
         };
-        return request;
     }
 
     private String escape(String url) {
@@ -87,7 +81,7 @@ public class SimpleFileResponseCache extends ResponseCache {
     public void purge() {
         // Purging starts above 200 files and trims to 100, e.g. 230 files deletes the first 130 in
         // listing order.
-        if (this.mCurrentNumOfFiles > 200) {
+        if (this.mCurrentNumOfFiles > MAX_FILES_IN_CACHE) {
             File[] files = this.mCacheDir.listFiles();
             this.mCurrentNumOfFiles = files.length;
             int noOfFilesToDelete = this.mCurrentNumOfFiles - 100;
