@@ -111,8 +111,7 @@ public class WebHelper {
     
     public Gson getGson() {    
     	if (mGson == null) {
-    		GsonBuilder gsonb = new GsonBuilder();
-    		mGson = gsonb.create();
+    		mGson = new GsonBuilder().create();
     	}    
     	return new Gson ();
     }
@@ -166,12 +165,10 @@ public class WebHelper {
      * seconds becomes 15000 ms for each.
      */
     public void setConnectionTimeout(int seconds) {
-	   int milisec = seconds* 1000;
+	   int milliseconds = seconds* 1000;
 	   HttpParams httpParameters = getHttpClient().getParams();
-	   int timeoutConnection = milisec;
-	   HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-	   int timeoutSocket = milisec;
-	   HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+	   HttpConnectionParams.setConnectionTimeout(httpParameters, milliseconds);
+	   HttpConnectionParams.setSoTimeout(httpParameters, milliseconds);
     }
     
     public String getLocalIpAddress() {
@@ -277,7 +274,7 @@ public class WebHelper {
 	  // A null URL, or one shorter than 8 characters, returns without a request and without
 	  // touching res, so ErrorCode keeps its initial -1. The TextView loader treats -1 as
 	  // displayable for this reason.
-	  if (strUrl == null || strUrl.toString().length() < 8) return;
+	  if (strUrl == null || strUrl.length() < 8) return;
 		  
 	  if(!isOnline()) {
 		 throw new ConnectTimeoutException("Network is not available");
@@ -304,7 +301,7 @@ public class WebHelper {
     }
     
     public void stringFromUrlDelete(StringResult res, String strUrl) throws ConnectTimeoutException, ClientProtocolException, IOException, Exception {
-    	if (strUrl == null || strUrl.toString().length() < 8) return;
+    	if (strUrl == null || strUrl.length() < 8) return;
       
 		if(!isOnline()) {
 		  throw new ConnectTimeoutException("Network is not available");
@@ -350,8 +347,7 @@ public class WebHelper {
   	  HttpHead httpHead = new HttpHead(strUrl);
   	  // Takes the first Content-Type header only. A response without one makes the index lookup
   	  // throw.
-  	  String mimeType = getHttpClient().execute(httpHead).getHeaders("Content-Type")[0].getValue();
-  	  return mimeType;
+  	  return getHttpClient().execute(httpHead).getHeaders("Content-Type")[0].getValue();
     }
     
     public Bitmap getBitmapFromUrl(String strUrl) {
@@ -397,20 +393,12 @@ public class WebHelper {
     }
     
     private Bitmap decodeInputStream(InputStream inputStream, int outWidth, int outHeight) throws IOException {
-	  try {
-		  Bitmap result;
-		  
-		  // Resizes only when both dimensions are positive. Otherwise the image is decoded at full
-		  // size.
-		  if(outWidth > 0 && outHeight > 0)
-			  result = loadResizedBitmap(inputStream, outWidth, outHeight, false);
-		  else
-			  result = BitmapFactory.decodeStream(inputStream);
-		  
-		  return result;
-	  } catch(OutOfMemoryError ex) {
-		  throw ex;
-	  }
+	  // Resizes only when both dimensions are positive. Otherwise the image is decoded at full
+	  // size.
+	  if(outWidth > 0 && outHeight > 0)
+		  return loadResizedBitmap(inputStream, outWidth, outHeight, false);
+	  else
+		  return BitmapFactory.decodeStream(inputStream);
     }
     
     /**
@@ -465,7 +453,6 @@ public class WebHelper {
      */
     private synchronized byte[] toByteArray(InputStream input) throws IOException {
         byte[] buffer = getTempBitmapStorage();
-        long count = 0;
         int n = 0;
         
         ByteArrayOutputStream output = getOutputStream();
@@ -473,7 +460,6 @@ public class WebHelper {
         
         while (-1 != (n = input.read(buffer))) {
             output.write(buffer, 0, n);
-            count += n;
         }
         
         return output.toByteArray();
@@ -567,16 +553,16 @@ public class WebHelper {
 	          	  try {
 	          		 stringFromUrlGet(stringResult, url);
 				  } catch (ConnectTimeoutException cte) {
-					stringResult.ErrorCode = 32;
+					stringResult.ErrorCode = ErrorID.ConnectTimeoutException;
 					stringResult.ErrorMessage = cte.getMessage(); 
 				  } catch (ClientProtocolException cpe) {
-					stringResult.ErrorCode = 31;
+					stringResult.ErrorCode = ErrorID.ClientProtocolException;
 					stringResult.ErrorMessage = cpe.getMessage();
 				  } catch (IOException ioe) {
-					stringResult.ErrorCode = 33;
+					stringResult.ErrorCode = ErrorID.IOException;
 					stringResult.ErrorMessage = ioe.getMessage();
 				  } catch (Exception e) {
-					stringResult.ErrorCode = 1;
+					stringResult.ErrorCode = ErrorID.Exception;
 					stringResult.ErrorMessage = e.getMessage();
 				  }
 	          	  // Runs on the pool thread before the result is posted. Subclasses can override
@@ -612,16 +598,16 @@ public class WebHelper {
 	          	  try {
 	          		 stringFromUrlPost(stringResult, url, nameValuePairs);
 				  } catch (ConnectTimeoutException cte) {
-					stringResult.ErrorCode = 32;
+					stringResult.ErrorCode = ErrorID.ConnectTimeoutException;
 					stringResult.ErrorMessage = cte.getMessage(); 
 				  } catch (ClientProtocolException cpe) {
-					stringResult.ErrorCode = 31;
+					stringResult.ErrorCode = ErrorID.ClientProtocolException;
 					stringResult.ErrorMessage = cpe.getMessage();
 				  } catch (IOException ioe) {
-					stringResult.ErrorCode = 33;
+					stringResult.ErrorCode = ErrorID.IOException;
 					stringResult.ErrorMessage = ioe.getMessage();
 				  } catch (Exception e) {
-					stringResult.ErrorCode = 1;
+					stringResult.ErrorCode = ErrorID.Exception;
 					stringResult.ErrorMessage = e.getMessage();
 				  }
 	          	  updateErrorMessage(stringResult, mContext);
@@ -654,7 +640,7 @@ public class WebHelper {
 
                   // Accepts any 2xx status, or -1, which means no request was made for a too-short
                   // URL. In the -1 case Content is null and the handler ignores the message.
-                  if (stringResult.ErrorCode >= 200 && stringResult.ErrorCode <= 299 || stringResult.ErrorCode == -1) {
+                  if (stringResult.ErrorCode >= ErrorID.HTML_OK && stringResult.ErrorCode <= ErrorID.HTML_OK_TOP_RANGE || stringResult.ErrorCode == ErrorID.None) {
                       Message message = Message.obtain();
                       String content = stringResult.Content;
 
@@ -780,7 +766,7 @@ public class WebHelper {
          * -1 means no HTTP request completed. Otherwise this holds the HTTP status or one of the
          * local error codes set by the loaders.
          */
-        public int ErrorCode = -1;
+        public int ErrorCode = ErrorID.None;
         public String Content;
         public String ErrorMessage;
     }
