@@ -46,14 +46,14 @@ public class ErrorID {
     /**
      * A second add for the same ID replaces the earlier resource code.
      */
-    public void add(int errorID, int errorMessageRecourceCode) {
-        this.mMessages.put(Integer.valueOf(errorID), Integer.valueOf(errorMessageRecourceCode));
+    public void add(int errorID, int errorMessageResourceCode) {
+        this.mMessages.put(errorID, errorMessageResourceCode);
     }
 
     /**
      * Returns null when no message was registered for the ID.
      */
     public Integer get(int errorID) {
-        return this.mMessages.get(Integer.valueOf(errorID));
+        return this.mMessages.get(errorID);
     }
 }
