@@ -65,6 +65,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	private SharedPreferences getPrefs(Context context) {
-		return context.getSharedPreferences(GlobalData.ActivityControllerPrefs, 0);
+		return context.getSharedPreferences(GlobalData.ActivityControllerPrefs, Context.MODE_PRIVATE);
 	}
 }

@@ -45,20 +45,20 @@ public class SearchNotificationPrefs {
 	 * NullPointerException.
 	 */
 	private SearchNotificationPrefs() {
-		GlobalData mGlobalData = GlobalData.getInstance();
-		Context context = mGlobalData.getContext();
-		Installed = mGlobalData.isSearchWidgetInstalled();
+		GlobalData globalData = GlobalData.getInstance();
+		Context context = globalData.getContext();
+		Installed = globalData.isSearchWidgetInstalled();
 		ShouldShow = Installed
 				&& !context.getString(R.string.show_widget_confirm_dialog)
 						.equals("true");
 		AppInCharge = context.getPackageName();
 		Version = 1;
 		
-		SharedPreferences mPrefs = context.getSharedPreferences(
-				GlobalData.ActivityControllerPrefs, 0);
+		SharedPreferences prefs = context.getSharedPreferences(
+				GlobalData.ActivityControllerPrefs, Context.MODE_PRIVATE);
 		// An explicit user answer overrides the default.
-		if (mPrefs.contains(GlobalData.widgetAcceptedPref)) {
-			ShouldShow = mPrefs.getBoolean(GlobalData.widgetAcceptedPref,
+		if (prefs.contains(GlobalData.widgetAcceptedPref)) {
+			ShouldShow = prefs.getBoolean(GlobalData.widgetAcceptedPref,
 					false);
 		}
 		// A false build flag disables the notification whatever the user chose.
@@ -73,8 +73,8 @@ public class SearchNotificationPrefs {
 	 * installed and enabled.
 	 */
 	public static SearchNotificationPrefs getInstance() {
-		SearchNotificationPrefs mInstance = new SearchNotificationPrefs();
-		if (mInstance.ShouldShow) {
+		SearchNotificationPrefs instance = new SearchNotificationPrefs();
+		if (instance.ShouldShow) {
 			Context context = GlobalData.getInstance().getContext();
 			if (WizitempFile.exists()) {
 				try {
@@ -86,16 +86,16 @@ public class SearchNotificationPrefs {
 					// An empty file parses to null, so this app's defaults are written in its
 					// place.
 					if (loadedInstance != null) {
-						mInstance = loadedInstance;
+						instance = loadedInstance;
 					} else {
-						mInstance.save();
+						instance.save();
 					}
 					// When this app already owns the file, there is no need to scan other
 					// packages.
-					if (context.getPackageName().equals(mInstance.AppInCharge)) {
+					if (context.getPackageName().equals(instance.AppInCharge)) {
 						Log.i(TAG,
 								"WizitempFile found, I'm the AppInCharge. I take full responsibility!");
-						return mInstance;
+						return instance;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -105,12 +105,12 @@ public class SearchNotificationPrefs {
 				String otherAppInCharge = null;
 				boolean isMissingAppInCharge = true;
 				for (String otherPrideNor : others) {
-					if (otherPrideNor.equals(mInstance.AppInCharge)
+					if (otherPrideNor.equals(instance.AppInCharge)
 							&& GlobalData
 									.getInstance()
 									.isActivityEnabled(
-											mInstance.AppInCharge,
-											mInstance.AppInCharge
+											instance.AppInCharge,
+											instance.AppInCharge
 													+ ".ui.NotificationSettingsUpdateActivity")) {
 						otherAppInCharge = otherPrideNor;
 						isMissingAppInCharge = false;
@@ -121,21 +121,21 @@ public class SearchNotificationPrefs {
 					Log.i(TAG,
 							"AppInCharge not longer exists. I'm incharge. I take full responsibility!");
 					// The owner is gone or disabled, so this app takes over and rewrites the file.
-					mInstance.AppInCharge = context.getPackageName();
-					mInstance.save();
+					instance.AppInCharge = context.getPackageName();
+					instance.save();
 				} else {
 					Log.i(TAG,
 							"AppInCharge is " + otherAppInCharge
 									+ ". No one should blame me when the shit hit the fan!");
 				}
 			} else {
-				mInstance.save();
+				instance.save();
 				Log.i(TAG,
 						"WizitempFile doesn't exist. I'm incharge. I take full responsibility!");
 			}
 		}
 
-		return mInstance;
+		return instance;
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class SearchNotificationPrefs {
 	public void save() {
 		FileWriter filewriter = null;
 		try {
-			String notificationPrefsStr = gson.toJson(SearchNotificationPrefs.this);
+			String notificationPrefsStr = gson.toJson(this);
 			filewriter = new FileWriter(WizitempFile, false);
 			filewriter.write(notificationPrefsStr);
 			filewriter.flush();
